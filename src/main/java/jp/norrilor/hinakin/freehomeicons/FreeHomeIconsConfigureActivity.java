@@ -89,6 +89,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
             saveFontRatePref(context,mAppWidgetId,val_fontsize);
             saveFontColorPref(context,mAppWidgetId,val_fontcolorR,val_fontcolorG,val_fontcolorB);
             saveTextEnablePref(context,mAppWidgetId,textenable);
+            saveToastEnablePref(context,mAppWidgetId,toastenable);
             int pattern = spinner_pattern.getSelectedItemPosition();
             // Only spinner positions 0 to 4 are saved. Any other position, such as -1 when nothing
             // is selected, leaves the stored pattern unchanged.

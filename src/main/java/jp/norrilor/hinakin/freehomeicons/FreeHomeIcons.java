@@ -64,26 +64,24 @@ public class FreeHomeIcons extends AppWidgetProvider {
         if (iconlistarray == null) {
             makeIconList(context);
         }
-        for (IconList app : iconlistarray) {
-            if (!app.apppackage.equals(apppackage)) {
-                continue;
-            }
-            Intent start;
-            if (apppackage.equals(BuildConfig.APPLICATION_ID)) {
-                // The app's own icon opens the configuration of this widget.
-                start = new Intent(context, FreeHomeIconsConfigureActivity.class);
-                start.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            } else {
-                start = new Intent(Intent.ACTION_MAIN);
-                start.addCategory(Intent.CATEGORY_LAUNCHER);
-                start.setClassName(app.apppackage, app.activity);
-            }
-            start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(start);
-            if (FreeHomeIconsConfigureActivity.loadToastEnablePref(context, appWidgetId).equals("enable")) {
-                Toast.makeText(context, app.name, Toast.LENGTH_SHORT).show();
-            }
+        IconList app = findIcon(apppackage);
+        if (app == null) {
             return;
+        }
+        Intent start;
+        if (apppackage.equals(BuildConfig.APPLICATION_ID)) {
+            // The app's own icon opens the configuration of this widget.
+            start = new Intent(context, FreeHomeIconsConfigureActivity.class);
+            start.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        } else {
+            start = new Intent(Intent.ACTION_MAIN);
+            start.addCategory(Intent.CATEGORY_LAUNCHER);
+            start.setClassName(app.apppackage, app.activity);
+        }
+        start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(start);
+        if (FreeHomeIconsConfigureActivity.loadToastEnablePref(context, appWidgetId).equals("enable")) {
+            Toast.makeText(context, app.name, Toast.LENGTH_SHORT).show();
         }
     }
 

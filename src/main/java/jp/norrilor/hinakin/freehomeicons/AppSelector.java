@@ -46,14 +46,17 @@ public class AppSelector extends AppCompatActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null) { mAppWidgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID); }
-        if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) { finish(); } // 異常
+        if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) { finish(); return; } // 異常
 
-        // New lists, so reordering here leaves the FreeHomeIcons lists in their order, but the
-        // IconOrderTable entries are the same objects.
+        // New lists of new IconOrderTable entries, so edits here leave the FreeHomeIcons lists
+        // alone until OK.
         i_iconlistarray = new ArrayList<>(FreeHomeIcons.iconlistarray);
         instancemap = new HashMap<>();
+        instancemap.put(mAppWidgetId, new ArrayList<>());
         // Throws if FreeHomeIcons has no entry for this widget id.
-        instancemap.put(mAppWidgetId, new ArrayList<>(Objects.requireNonNull(FreeHomeIcons.instancemap.get(mAppWidgetId))));
+        for (IconOrderTable io : Objects.requireNonNull(FreeHomeIcons.instancemap.get(mAppWidgetId))) {
+            Objects.requireNonNull(instancemap.get(mAppWidgetId)).add(new IconOrderTable(io.apppackage, io.order, io.enable));
+        }
         adapter = new MyAdapter(i_iconlistarray, this, mAppWidgetId);
         rv.setAdapter(adapter);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
@@ -121,10 +124,11 @@ public class AppSelector extends AppCompatActivity {
                 if (instancemap.containsKey(mAppWidgetId)) {
                     Gson gson = new Gson();
                     // The list is stored as JSON under "iconorder" plus the widget id. apply
-                    // writes in the background.
+                    // writes in the background. FreeHomeIcons gets it too, for the next visit.
                     SharedPreferences.Editor editor = context.getSharedPreferences(BuildConfig.APPLICATION_ID + ".FreeHomeIcons", MODE_PRIVATE).edit();
                     editor.putString("iconorder" + mAppWidgetId, gson.toJson(instancemap.get(mAppWidgetId)));
                     editor.apply(); // ここで適用
+                    FreeHomeIcons.instancemap.put(mAppWidgetId, instancemap.get(mAppWidgetId));
                 }
             }
             finish();

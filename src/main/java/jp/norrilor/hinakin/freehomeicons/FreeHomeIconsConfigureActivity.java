@@ -123,6 +123,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
         }
         if (mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish();
+            return;
         }
         widthPixels = Resources.getSystem().getDisplayMetrics().widthPixels;
         heightPixels = Resources.getSystem().getDisplayMetrics().heightPixels;

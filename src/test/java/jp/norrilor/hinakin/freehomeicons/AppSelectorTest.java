@@ -63,6 +63,13 @@ public class AppSelectorTest {
         selector.findViewById(R.id.appselectok).performClick();
         FreeHomeIcons.updateAppWidget(selector, android.appwidget.AppWidgetManager.getInstance(selector), id);
         assertEquals(TestApps.names().subList(1, 6), TestApps.labels(id).subList(0, 5));
+
+        List<String> saved = order(selector);
+        AppSelector again = Robolectric.buildActivity(AppSelector.class, selector.getIntent()).setup().get();
+        assertEquals(saved, order(again));
+        again.findViewById(R.id.appunselectall).performClick();
+        again.findViewById(R.id.appselectcancel).performClick();
+        assertEquals(saved, order(Robolectric.buildActivity(AppSelector.class, selector.getIntent()).setup().get()));
     }
 
     @Test

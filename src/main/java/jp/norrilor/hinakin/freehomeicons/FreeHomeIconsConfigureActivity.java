@@ -218,7 +218,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
         val_fontcolorB = loadFontBluePref(this,mAppWidgetId);
 
         //spinner
-        spinner_pattern = (Spinner)findViewById(R.id.config_patternselect);
+        spinner_pattern = findViewById(R.id.config_patternselect);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                         R.array.pattern_array,
                         R.layout.spinner_item);
@@ -230,7 +230,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
 
         final Context context = this;
 
-        seekBar_iconsize = (SeekBar)findViewById(R.id.seekBar_iconsize);
+        seekBar_iconsize = findViewById(R.id.seekBar_iconsize);
         seekBar_iconsize.setProgress(ICONSIZEMIN);
         seekBar_iconsize.setMin(ICONSIZEMIN);
         seekBar_iconsize.setMax(maxsize);
@@ -267,7 +267,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
             }
         });
 
-        seekBar_marginsize = (SeekBar)findViewById(R.id.seekBar_iconmargin);
+        seekBar_marginsize = findViewById(R.id.seekBar_iconmargin);
         seekBar_marginsize.setProgress(MARGINRATEMIN);
         seekBar_marginsize.setMin(MARGINRATEMIN);
         seekBar_marginsize.setMax(RATEMAX);
@@ -302,7 +302,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
             }
         });
 
-        seekBar_fontsize = (SeekBar)findViewById(R.id.seekBar_fontsize);
+        seekBar_fontsize = findViewById(R.id.seekBar_fontsize);
         seekBar_fontsize.setProgress(RATEMIN);
         seekBar_fontsize.setMin(RATEMIN);
         seekBar_fontsize.setMax(RATEMAX);
@@ -340,7 +340,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
             }
         });
 
-        checkBoxtext = (CheckBox)findViewById(R.id.checkBoxText);
+        checkBoxtext = findViewById(R.id.checkBoxText);
         checkBoxtext.setChecked(textenable.equals("enable"));
         checkBoxtext.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
@@ -361,7 +361,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
             }
 
         });
-        checkBoxToast = (CheckBox)findViewById(R.id.checkBoxToast);
+        checkBoxToast = findViewById(R.id.checkBoxToast);
         checkBoxToast.setChecked(toastenable.equals("enable"));
         checkBoxToast.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
@@ -379,7 +379,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
         // The swatch shows the saved colour before any bar moves.
         fontcolor.setBackgroundColor(getcolorfromSeekbar(val_fontcolorR,val_fontcolorG,val_fontcolorB));
 
-        seekBar_fontcolorR = (SeekBar)findViewById(R.id.seekBar_fontcolorR);
+        seekBar_fontcolorR = findViewById(R.id.seekBar_fontcolorR);
         seekBar_fontcolorR.setProgress(FONTCOLORMIN);
         seekBar_fontcolorR.setMin(FONTCOLORMIN);
         seekBar_fontcolorR.setMax(FONTCOLORMAX);
@@ -414,7 +414,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
             }
         });
 
-        seekBar_fontcolorG = (SeekBar)findViewById(R.id.seekBar_fontcolorG);
+        seekBar_fontcolorG = findViewById(R.id.seekBar_fontcolorG);
         seekBar_fontcolorG.setProgress(FONTCOLORMIN);
         seekBar_fontcolorG.setMin(FONTCOLORMIN);
         seekBar_fontcolorG.setMax(FONTCOLORMAX);
@@ -447,7 +447,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        seekBar_fontcolorB = (SeekBar)findViewById(R.id.seekBar_fontcolorB);
+        seekBar_fontcolorB = findViewById(R.id.seekBar_fontcolorB);
         seekBar_fontcolorB.setProgress(FONTCOLORMIN);
         seekBar_fontcolorB.setMin(FONTCOLORMIN);
         seekBar_fontcolorB.setMax(FONTCOLORMAX);
@@ -513,11 +513,11 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
     View.OnClickListener mOnAppselectListener = new View.OnClickListener() {
         public void onClick(View v) {
             final Context context = FreeHomeIconsConfigureActivity.this;
-            Intent intent = new Intent(FreeHomeIconsConfigureActivity.this, jp.norrilor.hinakin.freehomeicons.AppSelector.class);
+            Intent intent = new Intent(FreeHomeIconsConfigureActivity.this, AppSelector.class);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
             // AppSelector is started with FLAG_ACTIVITY_NEW_TASK, and the widget id is passed so
             // it works on the same widget.
-            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     };
@@ -541,7 +541,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
             if(editable) {
                 Intent intent = new Intent(FreeHomeIconsConfigureActivity.this, CustomPattern.class);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-                intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }else{ //uneditable
                 String title = getResources().getString(R.string.uneditabletitle);

@@ -130,7 +130,7 @@ public class FreeHomeIcons extends AppWidgetProvider {
         instancemap.put(appWidgetId, order);
         instancecustomedit.put(appWidgetId, custom);
         Gson gson = new Gson();
-        SharedPreferences.Editor prefs = context.getSharedPreferences(FreeHomeIconsConfigureActivity.PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(FreeHomeIconsConfigureActivity.PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(FreeHomeIconsConfigureActivity.PREF_PREFIX_ICONORDER_KEY + appWidgetId, gson.toJson(order));
         prefs.putString(FreeHomeIconsConfigureActivity.PREF_PREFIX_CUSTOMEDIT_KEY + appWidgetId, gson.toJson(custom));
         prefs.apply();
@@ -157,13 +157,13 @@ public class FreeHomeIcons extends AppWidgetProvider {
         }
         instancemap.put(appWidgetId, order);
         instancecustomedit.put(appWidgetId, loadCustomEdit(context, appWidgetId));
-        SharedPreferences.Editor prefs = context.getSharedPreferences(FreeHomeIconsConfigureActivity.PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(FreeHomeIconsConfigureActivity.PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(FreeHomeIconsConfigureActivity.PREF_PREFIX_ICONORDER_KEY + appWidgetId, new Gson().toJson(order));
         prefs.apply();
     }
 
     static ArrayList<IconOrderTable> loadIconOrder(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(FreeHomeIconsConfigureActivity.PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(FreeHomeIconsConfigureActivity.PREFS_NAME, Context.MODE_PRIVATE);
         ArrayList<IconOrderTable> order = new Gson().fromJson(prefs.getString(FreeHomeIconsConfigureActivity.PREF_PREFIX_ICONORDER_KEY + appWidgetId, "[]"),
                 new TypeToken<ArrayList<IconOrderTable>>() {
                 }.getType());
@@ -171,7 +171,7 @@ public class FreeHomeIcons extends AppWidgetProvider {
     }
 
     static ArrayList<Boolean> loadCustomEdit(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(FreeHomeIconsConfigureActivity.PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(FreeHomeIconsConfigureActivity.PREFS_NAME, Context.MODE_PRIVATE);
         ArrayList<Boolean> custom = new Gson().fromJson(prefs.getString(FreeHomeIconsConfigureActivity.PREF_PREFIX_CUSTOMEDIT_KEY + appWidgetId, "[]"),
                 new TypeToken<ArrayList<Boolean>>() {
                 }.getType());

@@ -156,9 +156,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
                                             isAccept = true;
                                             //do not display again
                                             Context context = FreeHomeIconsConfigureActivity.this;
-                                            // Mode 0 is MODE_PRIVATE, the same file onCreate
-                                            // reads.
-                                            SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+                                            SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
                                             prefs.putString(PREF_PREFIX_DISCLOSURE_KEY, "accepted");
                                             prefs.apply();
                                         }
@@ -193,7 +191,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
             // initialises the order, later launches update it.
             FreeHomeIcons.makeIconList(this);
             FreeHomeIcons.initIconOrder(this,mAppWidgetId);
-            SharedPreferences.Editor prefs = getSharedPreferences(PREFS_NAME, 0).edit();
+            SharedPreferences.Editor prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             prefs.putString(PREF_PREFIX_VERSION_KEY + mAppWidgetId, getResources().getString(R.string.version));
             prefs.apply();
         }else{
@@ -564,121 +562,121 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
     };
 
     static void saveIconSizePref(Context context, int appWidgetId, int size) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putInt(PREF_PREFIX_SIZE_KEY + appWidgetId, size);
         prefs.apply();
     }
     // Read the iconSize from the SharedPreferences object for this widget.
     static int loadIconSizePref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // When nothing is stored the default is 40.
         return prefs.getInt(PREF_PREFIX_SIZE_KEY + appWidgetId, 40);
     }
 
     static void saveMarginSizePref(Context context, int appWidgetId, int size) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putInt(PREF_PREFIX_MARGIN_KEY + appWidgetId, size);
         prefs.apply();
     }
 
     static int loadMarginRatePref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Margin rate defaults to 10 percent; this is the value the OK button saves.
         return prefs.getInt(PREF_PREFIX_MARGINRATE_KEY + appWidgetId, 10);
     }
 
     static void saveMarginRatePref(Context context, int appWidgetId, int size) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putInt(PREF_PREFIX_MARGINRATE_KEY + appWidgetId, size);
         prefs.apply();
     }
 
     static int loadMarginSizePref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // This key is separate from the margin rate and defaults to 6.
         return prefs.getInt(PREF_PREFIX_MARGIN_KEY + appWidgetId, 6);
     }
 
     static void saveFontSizePref(Context context, int appWidgetId, int size) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putInt(PREF_PREFIX_FONT_KEY + appWidgetId, size);
         prefs.apply();
     }
 
     static int loadFontSizePref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // This key is separate from the font rate and defaults to 12.
         return prefs.getInt(PREF_PREFIX_FONT_KEY + appWidgetId, 12);
     }
 
     static void saveFontRatePref(Context context, int appWidgetId, int size) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putInt(PREF_PREFIX_FONTRATE_KEY + appWidgetId, size);
         prefs.apply();
     }
 
     static int loadFontRatePref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Font rate defaults to 20 percent; this is the value the OK button saves.
         return prefs.getInt(PREF_PREFIX_FONTRATE_KEY + appWidgetId, 20);
     }
 
     static void savePatternPref(Context context, int appWidgetId, int pattern) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putInt(PREF_PREFIX_PATTERN_KEY + appWidgetId, pattern);
         prefs.apply();
     }
 
     static int loadPatternPref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Defaults to spinner position 1.
         return prefs.getInt(PREF_PREFIX_PATTERN_KEY + appWidgetId, 1);
     }
 
     static void saveColumnsPref(Context context, int appWidgetId, int columns) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putInt(PREF_PREFIX_COLUMNS_KEY + appWidgetId, columns);
         prefs.apply();
     }
 
     static int loadColumnsPref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Defaults to 5 columns; the sample sizes divide by this value.
         return prefs.getInt(PREF_PREFIX_COLUMNS_KEY + appWidgetId, 5);
     }
 
     static void saveRowsPref(Context context, int appWidgetId, int rows) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putInt(PREF_PREFIX_ROWS_KEY + appWidgetId, rows);
         prefs.apply();
     }
 
     static int loadRowsPref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Defaults to 5 rows.
         return prefs.getInt(PREF_PREFIX_ROWS_KEY + appWidgetId, 5);
     }
 
     static void saveTextEnablePref(Context context, int appWidgetId, String text) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(PREF_PREFIX_TEXTENABLE_KEY + appWidgetId, text);
         prefs.apply();
     }
 
     static String loadTextEnablePref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Text labels default to "enable".
         return prefs.getString(PREF_PREFIX_TEXTENABLE_KEY + appWidgetId, "enable");
     }
 
     static void saveToastEnablePref(Context context, int appWidgetId, String text) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putString(PREF_PREFIX_TOASTENABLE_KEY + appWidgetId, text);
         prefs.apply();
     }
 
     static String loadToastEnablePref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Toast defaults to "disable".
         return prefs.getString(PREF_PREFIX_TOASTENABLE_KEY + appWidgetId, "disable");
     }
@@ -687,7 +685,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
      * All three channels are written in a single apply, so they are stored together.
      */
     static void saveFontColorPref(Context context, int appWidgetId,int valR,int valG,int valB ) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         prefs.putInt(PREF_PREFIX_R_KEY + appWidgetId, valR);
         prefs.putInt(PREF_PREFIX_G_KEY + appWidgetId, valG);
         prefs.putInt(PREF_PREFIX_B_KEY + appWidgetId, valB);
@@ -695,16 +693,16 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
     }
 
     static int loadFontRedPref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Each channel defaults to 255, so the text is white until a colour is saved.
         return prefs.getInt(PREF_PREFIX_R_KEY + appWidgetId, 255);
     }
     static int loadFontGreenPref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return prefs.getInt(PREF_PREFIX_G_KEY + appWidgetId, 255);
     }
     static int loadFontBluePref(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return prefs.getInt(PREF_PREFIX_B_KEY + appWidgetId, 255);
     }
 

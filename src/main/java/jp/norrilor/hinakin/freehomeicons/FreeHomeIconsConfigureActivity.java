@@ -138,7 +138,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
             // registerForActivityResult has to be called while the activity is being created,
             // before it starts. That is why the launcher is built here in onCreate, not in a click
             // handler.
-            ActivityResultLauncher<Intent> launcherDisciosure = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+            ActivityResultLauncher<Intent> launcherDisclosure = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new ActivityResultCallback<ActivityResult>() {
                         @Override
                         public void onActivityResult(ActivityResult result) {
@@ -173,7 +173,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
                     });
             Intent disintent = new Intent(this, Disclosure.class);
             disintent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-            launcherDisciosure.launch(disintent);
+            launcherDisclosure.launch(disintent);
         }
 
         textenable = loadTextEnablePref(this,mAppWidgetId);

@@ -71,7 +71,7 @@ public class PatternEditor extends Fragment {
         }
     };
 
-    View.OnClickListener mOnBackListener = new View.OnClickListener() {
+    View.OnClickListener mOnResetListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Gson gson = new Gson();
@@ -86,13 +86,13 @@ public class PatternEditor extends Fragment {
     };
 
     /**
-     * i selects the action: 1 turns every cell of the current size on, 2 turns them all off, and
-     * any other value only redraws.
+     * action selects what is done: 1 turns every cell of the current size on, 2 turns them all
+     * off, and any other value only redraws.
      */
-    public void drawSample(int i) {
+    public void drawSample(int action) {
         root.findViewById(R.id.pattern_clear).setOnClickListener(mOnClearListener);
         root.findViewById(R.id.pattern_all).setOnClickListener(mOnAllListener);
-        root.findViewById(R.id.pattern_reset).setOnClickListener(mOnBackListener);
+        root.findViewById(R.id.pattern_reset).setOnClickListener(mOnResetListener);
 
         Bundle extras = getArguments();
 
@@ -119,209 +119,209 @@ public class PatternEditor extends Fragment {
         gridLayout.setColumnCount(columns);
         gridLayout.setRowCount(rows);
         // Start index of this grid size's cells in the pattern list
-        int tmp = 0;
+        int index = 0;
         // The blocks sit back to back in table order, each starting where the one before ends: 5x5
         // takes 0..24, 5x6 starts at 25, 5x7 at 25 + 30 = 55, and 6x5 at 55 + 35 = 90. A size not
         // listed keeps 0 and shares the 5x5 cells.
         if (columns == 5) {
             switch (rows) {
                 case 5:
-                    tmp = 0;
+                    index = 0;
                     break;
                 case 6:
-                    tmp = 25;
+                    index = 25;
                     break;
                 case 7:
-                    tmp = 55;
+                    index = 55;
                     break;
             }
         } else if (columns == 6) {
             switch (rows) {
                 case 5:
-                    tmp = 90;
+                    index = 90;
                     break;
                 case 6:
-                    tmp = 120;
+                    index = 120;
                     break;
                 case 7:
-                    tmp = 156;
+                    index = 156;
                     break;
                 case 8:
-                    tmp = 198;
+                    index = 198;
                     break;
             }
         } else if (columns == 7) {
             switch (rows) {
                 case 4:
-                    tmp = 246;
+                    index = 246;
                     break;
                 case 5:
-                    tmp = 274;
+                    index = 274;
                     break;
                 case 6:
-                    tmp = 309;
+                    index = 309;
                     break;
                 case 7:
-                    tmp = 351;
+                    index = 351;
                     break;
                 case 8:
-                    tmp = 400;
+                    index = 400;
                     break;
                 case 9:
-                    tmp = 456;
+                    index = 456;
                     break;
             }
         } else if (columns == 8) {
             switch (rows) {
                 case 4:
-                    tmp = 519;
+                    index = 519;
                     break;
                 case 5:
-                    tmp = 551;
+                    index = 551;
                     break;
                 case 6:
-                    tmp = 591;
+                    index = 591;
                     break;
                 case 7:
-                    tmp = 639;
+                    index = 639;
                     break;
                 case 8:
-                    tmp = 695;
+                    index = 695;
                     break;
                 case 9:
-                    tmp = 759;
+                    index = 759;
                     break;
                 case 10:
-                    tmp = 831;
+                    index = 831;
                     break;
             }
         } else if (columns == 9) {
             switch (rows) {
                 case 5:
-                    tmp = 911;
+                    index = 911;
                     break;
                 case 6:
-                    tmp = 956;
+                    index = 956;
                     break;
                 case 7:
-                    tmp = 1010;
+                    index = 1010;
                     break;
                 case 8:
-                    tmp = 1073;
+                    index = 1073;
                     break;
                 case 9:
-                    tmp = 1145;
+                    index = 1145;
                     break;
                 case 10:
-                    tmp = 1226;
+                    index = 1226;
                     break;
             }
         } else if (columns == 10) {
             switch (rows) {
                 case 5:
-                    tmp = 1316;
+                    index = 1316;
                     break;
                 case 6:
-                    tmp = 1366;
+                    index = 1366;
                     break;
                 case 7:
-                    tmp = 1426;
+                    index = 1426;
                     break;
                 case 8:
-                    tmp = 1496;
+                    index = 1496;
                     break;
                 case 9:
-                    tmp = 1576;
+                    index = 1576;
                     break;
                 case 10:
-                    tmp = 1666;
+                    index = 1666;
                     break;
                 case 11:
-                    tmp = 1766;
+                    index = 1766;
                     break;
                 case 12:
-                    tmp = 1876;
+                    index = 1876;
                     break;
                 case 13:
-                    tmp = 1996;
+                    index = 1996;
                     break;
                 case 14:
-                    tmp = 2126;
+                    index = 2126;
                     break;
                 case 15:
-                    tmp = 2266;
+                    index = 2266;
                     break;
             }
         } else if (columns == 11) {
             switch (rows) {
                 case 5:
-                    tmp = 2416;
+                    index = 2416;
                     break;
                 case 6:
-                    tmp = 2471;
+                    index = 2471;
                     break;
                 case 7:
-                    tmp = 2537;
+                    index = 2537;
                     break;
                 case 8:
-                    tmp = 2614;
+                    index = 2614;
                     break;
                 case 9:
-                    tmp = 2702;
+                    index = 2702;
                     break;
                 case 10:
-                    tmp = 2801;
+                    index = 2801;
                     break;
                 case 11:
-                    tmp = 2911;
+                    index = 2911;
                     break;
                 case 12:
-                    tmp = 3032;
+                    index = 3032;
                     break;
                 case 13:
-                    tmp = 3164;
+                    index = 3164;
                     break;
                 case 14:
-                    tmp = 3307;
+                    index = 3307;
                     break;
                 case 15:
-                    tmp = 3461;
+                    index = 3461;
                     break;
             }
         } else if (columns == 12) {
             switch (rows) {
                 case 5:
-                    tmp = 3626;
+                    index = 3626;
                     break;
                 case 6:
-                    tmp = 3686;
+                    index = 3686;
                     break;
                 case 7:
-                    tmp = 3758;
+                    index = 3758;
                     break;
                 case 8:
-                    tmp = 3842;
+                    index = 3842;
                     break;
                 case 9:
-                    tmp = 3938;
+                    index = 3938;
                     break;
                 case 10:
-                    tmp = 4046;
+                    index = 4046;
                     break;
                 case 11:
-                    tmp = 4166;
+                    index = 4166;
                     break;
                 case 12:
-                    tmp = 4298;
+                    index = 4298;
                     break;
                 case 13:
-                    tmp = 4442;
+                    index = 4442;
                     break;
                 case 14:
-                    tmp = 4598;
+                    index = 4598;
                     break;
                 case 15:
-                    tmp = 4766;
+                    index = 4766;
                     break;
             }
         }
@@ -339,20 +339,20 @@ public class PatternEditor extends Fragment {
         // Clears the old cells so a redraw does not append a second set.
         gridLayout.removeAllViews();
         for (int countx = 0; countx < columns; countx++) {
-            // tmp advances once per cell, so the nth view added maps to block start + n. countx
+            // index advances once per cell, so the nth view added maps to block start + n. countx
             // and county only set how many cells there are.
-            for (int county = 0; county < rows; county++, tmp++) {
+            for (int county = 0; county < rows; county++, index++) {
                 ImageView imageView = new ImageView(requireContext());
                 Bitmap bitmap = Bitmap.createBitmap(iconsize, iconsize, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 // Only indices inside the current size's block are changed. Cells stored for other
                 // sizes stay as they were.
-                if (i == 1) {
-                    Objects.requireNonNull(instancecustomedit.get(appWidgetId)).set(tmp, true);
-                } else if (i == 2) {
-                    Objects.requireNonNull(instancecustomedit.get(appWidgetId)).set(tmp, false);
+                if (action == 1) {
+                    Objects.requireNonNull(instancecustomedit.get(appWidgetId)).set(index, true);
+                } else if (action == 2) {
+                    Objects.requireNonNull(instancecustomedit.get(appWidgetId)).set(index, false);
                 }
-                if (Objects.requireNonNull(instancecustomedit.get(appWidgetId)).get(tmp)) {
+                if (Objects.requireNonNull(instancecustomedit.get(appWidgetId)).get(index)) {
                     // The two drawables are shared by every cell, so the bounds are set again
                     // right before each draw.
                     icsample.setBounds(0, 0, iconsize - 1, iconsize - 1);
@@ -362,17 +362,17 @@ public class PatternEditor extends Fragment {
                     icsamplegray.draw(canvas);
                 }
                 imageView.setImageBitmap(bitmap);
-                // Each cell captures its own index for the listener, because tmp keeps changing.
-                final int finalTmp = tmp;
+                // Each cell captures its own index for the listener, because index keeps changing.
+                final int finalIndex = index;
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Flips the stored value, then redraws only this cell rather than the
                         // whole grid.
-                        Objects.requireNonNull(instancecustomedit.get(appWidgetId)).set(finalTmp, !Objects.requireNonNull(instancecustomedit.get(appWidgetId)).get(finalTmp));
+                        Objects.requireNonNull(instancecustomedit.get(appWidgetId)).set(finalIndex, !Objects.requireNonNull(instancecustomedit.get(appWidgetId)).get(finalIndex));
                         Bitmap bitmap = Bitmap.createBitmap(finalIconsize, finalIconsize, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
-                        if (Objects.requireNonNull(instancecustomedit.get(appWidgetId)).get(finalTmp)) {
+                        if (Objects.requireNonNull(instancecustomedit.get(appWidgetId)).get(finalIndex)) {
                             icsample.setBounds(0, 0, finalIconsize - 1, finalIconsize - 1);
                             icsample.draw(canvas);
                         } else {

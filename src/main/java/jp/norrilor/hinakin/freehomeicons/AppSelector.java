@@ -146,7 +146,6 @@ public class AppSelector extends AppCompatActivity {
             // Rebuilds the list in i_iconlistarray order, with order equal to the index and every
             // entry enabled.
             int i = 0;
-            Context context = getBaseContext();
             if (instancemap == null) { instancemap = new HashMap<>(); }
             instancemap.put(mAppWidgetId, new ArrayList<>());
             for (IconList iconList : i_iconlistarray) {

@@ -164,18 +164,16 @@ public class FreeHomeIcons extends AppWidgetProvider {
 
     static ArrayList<IconOrderTable> loadIconOrder(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(FreeHomeIconsConfigureActivity.PREFS_NAME, Context.MODE_PRIVATE);
-        ArrayList<IconOrderTable> order = new Gson().fromJson(prefs.getString(FreeHomeIconsConfigureActivity.PREF_PREFIX_ICONORDER_KEY + appWidgetId, "[]"),
+        return new Gson().fromJson(prefs.getString(FreeHomeIconsConfigureActivity.PREF_PREFIX_ICONORDER_KEY + appWidgetId, "[]"),
                 new TypeToken<ArrayList<IconOrderTable>>() {
                 }.getType());
-        return order;
     }
 
     static ArrayList<Boolean> loadCustomEdit(Context context, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences(FreeHomeIconsConfigureActivity.PREFS_NAME, Context.MODE_PRIVATE);
-        ArrayList<Boolean> custom = new Gson().fromJson(prefs.getString(FreeHomeIconsConfigureActivity.PREF_PREFIX_CUSTOMEDIT_KEY + appWidgetId, "[]"),
+        return new Gson().fromJson(prefs.getString(FreeHomeIconsConfigureActivity.PREF_PREFIX_CUSTOMEDIT_KEY + appWidgetId, "[]"),
                 new TypeToken<ArrayList<Boolean>>() {
                 }.getType());
-        return custom;
     }
 
     static IconList findIcon(String apppackage) {

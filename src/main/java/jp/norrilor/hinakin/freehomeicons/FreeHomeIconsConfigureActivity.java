@@ -760,8 +760,7 @@ public class FreeHomeIconsConfigureActivity extends AppCompatActivity {
         // Packs an opaque ARGB colour as alpha 0xFF, red times 65536, green times 256, plus blue.
         // For example 255,128,0 gives 0xFFFF8000. Each channel must stay within 0..255, or it
         // spills into the neighbouring channel.
-        int color = 0xFF000000 + (r * 256 * 256) + (g * 256) + b;
-        return color;
+        return 0xFF000000 + (r * 256 * 256) + (g * 256) + b;
     }
 
 }
